@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -191,6 +192,12 @@ public final class RegionCommands {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("rg")
                 .requires(RegionGuardPermissions::canUseCommands);
 
+        root.then(Commands.literal("pos1")
+                .executes(ctx -> setCorner(ctx.getSource(), true)));
+
+        root.then(Commands.literal("pos2")
+                .executes(ctx -> setCorner(ctx.getSource(), false)));
+
         root.then(Commands.literal("define")
                 .then(Commands.argument("id", StringArgumentType.word())
                         .executes(ctx -> defineRegion(ctx.getSource(), StringArgumentType.getString(ctx, "id")))));
@@ -251,6 +258,19 @@ public final class RegionCommands {
                                                 StringArgumentType.getString(ctx, "id"),
                                                 StringArgumentType.getString(ctx, "flag"),
                                                 StringArgumentType.getString(ctx, "value"))))));
+    }
+
+    private int setCorner(CommandSourceStack source, boolean first) {
+        ServerPlayer player = requirePlayer(source);
+        BlockPos pos = player.blockPosition();
+        if (first) {
+            mod.selectionProvider().fallback().setPos1(player.getUUID(), pos);
+        } else {
+            mod.selectionProvider().fallback().setPos2(player.getUUID(), pos);
+        }
+        String text = pos.getX() + ", " + pos.getY() + ", " + pos.getZ();
+        source.sendSuccess(() -> mod.locale().component(first ? "command.pos1_set" : "command.pos2_set", Texts.of("pos", text)), false);
+        return 1;
     }
 
     private int defineRegion(CommandSourceStack source, String id) {

@@ -247,7 +247,8 @@ public final class ProtectionChecks {
             return;
         }
         String custom = region.getFlag(Flags.DENY_MESSAGE);
-        if (custom != null && !custom.isBlank()) {
+        if (custom != null && !custom.isBlank()
+                && (region.hasExplicitFlag(Flags.DENY_MESSAGE) || !RegionGuardMod.get().fileConfig().data().localeOverridesDenyMessage)) {
             serverPlayer.displayClientMessage(RegionGuardMod.get().locale().legacyComponent(custom), true);
             return;
         }

@@ -1,6 +1,8 @@
 package com.midalia.regionguard.compat.worldedit;
 
+import com.midalia.regionguard.RegionGuardMod;
 import com.midalia.regionguard.RegionGuardServerConfig;
+import com.midalia.regionguard.config.RegionGuardFileConfig;
 import com.midalia.regionguard.selection.FallbackSelectionStore;
 import com.midalia.regionguard.selection.Selection;
 import com.midalia.regionguard.selection.SelectionProvider;
@@ -20,11 +22,12 @@ public final class DefaultSelectionProvider implements SelectionProvider {
 
     @Override
     public Optional<Selection> getSelection(final ServerPlayer player) {
-        final Optional<Selection> weSelection = worldEdit.getSelection(player); // catches internally
+        final RegionGuardFileConfig.Data settings = RegionGuardMod.get().fileConfig().data();
+        final Optional<Selection> weSelection = settings.enableWorldEditBridge ? worldEdit.getSelection(player) : Optional.empty(); // catches internally
         if (weSelection.isPresent()) {
             return weSelection;
         }
-        if (RegionGuardServerConfig.allowFallbackSelection()) {
+        if (RegionGuardServerConfig.allowFallbackSelection() && settings.createFallbackSelection) {
             return fallback.get(player.getUUID())
                     .filter(Selection::isComplete);
         }
@@ -33,7 +36,7 @@ public final class DefaultSelectionProvider implements SelectionProvider {
 
     @Override
     public String getProviderName() {
-        return worldEdit.isAvailable() ? "WorldEdit" : "RegionGuard fallback";
+        return RegionGuardMod.get().fileConfig().data().enableWorldEditBridge && worldEdit.isAvailable() ? "WorldEdit" : "RegionGuard fallback";
     }
 
     public FallbackSelectionStore fallback() {
