@@ -158,20 +158,9 @@ public final class ConsoleServer {
                 shownWeather.remove(player.getUUID());
                 server.print(w[1] + " left");
             }
-            case "setblock" -> {
-                BlockPos pos = pos(w, 1);
-                BlockState old = level.getBlockState(pos);
-                level.setBlockAndUpdate(pos, block(w[4]).defaultBlockState());
-                report(String.join(" ", w), post(new BlockEvent.NeighborNotifyEvent(level, pos)), () -> level.setBlockAndUpdate(pos, old));
-            }
+            case "setblock" -> setBlock(String.join(" ", w), pos(w, 1), w[4], new BlockEvent.NeighborNotifyEvent(level, pos(w, 1)));
             case "spawn" -> spawn(w);
-            case "move" -> {
-                Entity entity = entity(w[1]);
-                entity.setOldPos();
-                entity.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-                tick(1);
-                server.print(w[1] + " " + where(entity));
-            }
+            case "move" -> moveAndTick(entity(w[1]), w[1], w);
             case "explode" -> {
                 Entity source = switch (w[4]) {
                     case "tnt" -> EntityType.TNT.create(level);
@@ -179,11 +168,11 @@ public final class ConsoleServer {
                     default -> null;
                 };
                 Explosion explosion = new Explosion(source, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
-                report(String.join(" ", w), post(new ExplosionEvent.Start(level, explosion)), () -> { });
+                report(String.join(" ", w), post(new ExplosionEvent.Start(level, explosion)));
             }
             case "lightning" -> {
                 Entity bolt = EntityType.LIGHTNING_BOLT.create(level);
-                bolt.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                setPos(bolt, w, 1);
                 server.print(String.join(" ", w) + (post(new EntityJoinLevelEvent(bolt, level)) ? ": denied" : ": struck"));
             }
             case "weather" -> {
@@ -223,12 +212,7 @@ public final class ConsoleServer {
                 }
                 player.displayClientMessage(Component.literal((w[1].equals("//pos1") ? "First" : "Second") + " position set to " + corner + "."), false);
             }
-            case "tp" -> {
-                player.setOldPos();
-                player.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-                tick(1);
-                server.print(name + " " + where(player));
-            }
+            case "tp" -> moveAndTick(player, name, w);
             case "hold" -> {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[2]));
                 if (item == null) {
@@ -239,35 +223,26 @@ public final class ConsoleServer {
             }
             case "break" -> {
                 BlockPos pos = pos(w, 2);
-                boolean denied = post(new BlockEvent.BreakEvent(level, pos, player));
-                if (!denied) {
+                if (!report(rest, post(new BlockEvent.BreakEvent(level, pos, player)))) {
                     level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
                 }
-                report(rest, denied, () -> { });
             }
-            case "place" -> {
-                BlockPos pos = pos(w, 2);
-                BlockState old = level.getBlockState(pos);
-                level.setBlockAndUpdate(pos, block(w[5]).defaultBlockState());
-                report(rest, post(new BlockEvent.EntityPlaceEvent(level, pos, player)), () -> level.setBlockAndUpdate(pos, old));
-            }
+            case "place" -> setBlock(rest, pos(w, 2), w[5], new BlockEvent.EntityPlaceEvent(level, pos(w, 2), player));
             case "use" -> {
                 Direction face = w.length > 5 ? Direction.valueOf(w[5].toUpperCase(Locale.ROOT)) : Direction.UP;
-                report(rest, post(new PlayerInteractEvent.RightClickBlock(player, pos(w, 2), face)), () -> { });
+                report(rest, post(new PlayerInteractEvent.RightClickBlock(player, pos(w, 2), face)));
             }
-            case "useitem" -> report(rest, post(new PlayerInteractEvent.RightClickItem(player)), () -> { });
+            case "useitem" -> report(rest, post(new PlayerInteractEvent.RightClickItem(player)));
             case "attack" -> {
                 Entity target = entity(w[2]);
-                boolean denied = post(new AttackEntityEvent(player, target));
-                if (!denied && target instanceof HangingEntity) {
+                if (!report(rest, post(new AttackEntityEvent(player, target))) && target instanceof HangingEntity) {
                     target.discard();
                 }
-                report(rest, denied, () -> { });
             }
             case "interact" -> {
                 Entity target = entity(w[2]);
                 report(rest, post(new PlayerInteractEvent.EntityInteractSpecific(player, target))
-                        || post(new PlayerInteractEvent.EntityInteract(player, target)), () -> { });
+                        || post(new PlayerInteractEvent.EntityInteract(player, target)));
             }
             default -> {
                 if (!rest.startsWith("/")) {
@@ -301,7 +276,7 @@ public final class ConsoleServer {
             throw new IllegalArgumentException("unknown entity " + w[1]);
         }
         Entity entity = type.create(level);
-        entity.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+        setPos(entity, w, 2);
         entity.setOldPos();
         if (w.length > 5 && entity instanceof PixelmonEntity pixelmon) {
             pixelmon.setOwnerUUID(server.getProfileCache().get(w[5]).orElseThrow(() -> new IllegalArgumentException("unknown player " + w[5])).getId());
@@ -379,11 +354,31 @@ public final class ConsoleServer {
         return ((ICancellableEvent) NeoForge.EVENT_BUS.post(event)).isCanceled();
     }
 
-    private void report(String action, boolean denied, Runnable undo) {
-        if (denied) {
-            undo.run();
-        }
+    // Prints what became of an action; returns whether it was denied.
+    private boolean report(String action, boolean denied) {
         server.print(action + (denied ? ": denied" : ": done"));
+        return denied;
+    }
+
+    // Sets the block, posts the event about it, and puts the old block back when a handler cancels it.
+    private void setBlock(String action, BlockPos pos, String id, Event event) {
+        BlockState old = level.getBlockState(pos);
+        level.setBlockAndUpdate(pos, block(id).defaultBlockState());
+        if (report(action, post(event))) {
+            level.setBlockAndUpdate(pos, old);
+        }
+    }
+
+    // Moves a player or entity from where it stood to X Y Z (words 2 to 4), then runs one tick.
+    private void moveAndTick(Entity entity, String label, String[] w) {
+        entity.setOldPos();
+        setPos(entity, w, 2);
+        tick(1);
+        server.print(label + " " + where(entity));
+    }
+
+    private static void setPos(Entity entity, String[] w, int from) {
+        entity.setPos(Double.parseDouble(w[from]), Double.parseDouble(w[from + 1]), Double.parseDouble(w[from + 2]));
     }
 
     private ServerPlayer player(String name) {
