@@ -60,6 +60,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -159,7 +160,7 @@ public final class ConsoleServer {
                 server.print(w[1] + " left");
             }
             case "setblock" -> setBlock(String.join(" ", w), pos(w, 1), w[4], new BlockEvent.NeighborNotifyEvent(level, pos(w, 1)));
-            case "spawn" -> spawn(w);
+            case "spawn", "summon" -> spawn(w);
             case "move" -> moveAndTick(entity(w[1]), w[1], w);
             case "explode" -> {
                 Entity source = switch (w[4]) {
@@ -184,6 +185,7 @@ public final class ConsoleServer {
                 tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 server.getPlayerList().getPlayers().forEach(player -> server.print(player.getGameProfile().getName() + " " + where(player)));
                 entities.forEach((id, entity) -> server.print("#" + id + " " + where(entity)));
+                entities.values().stream().filter(Entity::isRemoved).forEach(entity -> NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity)));
                 entities.values().removeIf(Entity::isRemoved);
             }
             case "reload" -> {
@@ -282,16 +284,21 @@ public final class ConsoleServer {
             pixelmon.setOwnerUUID(server.getProfileCache().get(w[5]).orElseThrow(() -> new IllegalArgumentException("unknown player " + w[5])).getId());
         }
         int id = nextEntityId++;
+        // A summoned mob skips the natural spawn placement check, as /summon does.
+        MobSpawnType spawnType = w[0].equals("summon") ? MobSpawnType.COMMAND : MobSpawnType.NATURAL;
+        if (entity instanceof Mob mob) {
+            mob.setSpawnType(spawnType);
+        }
         boolean denied = entity instanceof Mob mob
-                && (NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(mob, level, MobSpawnType.NATURAL, entity.position().x, entity.position().y, entity.position().z))
+                && (spawnType == MobSpawnType.NATURAL && NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(mob, level, spawnType, entity.position().x, entity.position().y, entity.position().z))
                         .getResult() == MobSpawnEvent.PositionCheck.Result.FAIL
-                || post(new FinalizeSpawnEvent(mob, MobSpawnType.NATURAL)));
+                || post(new FinalizeSpawnEvent(mob, spawnType)));
         denied = denied || post(new EntityJoinLevelEvent(entity, level));
         if (!denied) {
             level.addFreshEntity(entity);
             entities.put(id, entity);
         }
-        server.print("spawn " + w[1] + " #" + id + " at " + w[2] + " " + w[3] + " " + w[4] + (denied ? ": denied" : ": spawned"));
+        server.print(w[0] + " " + w[1] + " #" + id + " at " + w[2] + " " + w[3] + " " + w[4] + (denied ? ": denied" : ": spawned"));
     }
 
     private void tick(int count) {

@@ -49,16 +49,20 @@ class ProtectionJobsTest extends ConsoleHarness {
         outcome("spawned", "spawn minecraft:cow 7 64 7", "spawn minecraft:zombie 8 64 8");
         flags("interact deny");
         outcome("denied", "bob interact #1", "bob attack #2");
-        flags("interact allow", "passive-entity-damage deny");
+        flags("interact allow", "passive-entity-damage deny", "interact-deny minecraft:item");
         outcome("denied", "bob attack #1");
         outcome("done", "bob interact #1", "bob attack #2");
         flags("block-place deny");
+        run("alice tp 30 64 30");
         outcome("denied", "spawn minecraft:item_frame 6 65 6");
+        run("alice tp 8 64 8");
         flags("block-place allow", "block-break deny");
         outcome("spawned", "spawn minecraft:painting 6 65 6");
         outcome("denied", "bob attack #4", "bob interact #4");
         flags("block-break allow");
         outcome("done", "bob attack #4");
+        flags("block-place deny");
+        outcome("spawned", "spawn minecraft:item_frame 6 65 6");
     }
 
     @Test
@@ -97,7 +101,7 @@ class ProtectionJobsTest extends ConsoleHarness {
         run("alice tp 5 64 5");
         flags("mob-spawning deny");
         outcome("denied", "spawn minecraft:zombie 5 64 5", "spawn minecraft:phantom 0 90 0");
-        outcome("spawned", "spawn minecraft:zombie 20 64 20");
+        outcome("spawned", "spawn minecraft:zombie 20 64 20", "summon minecraft:zombie 5 64 5");
         run("alice tp 60 64 60");
         outcome("spawned", "spawn minecraft:phantom 0 90 0");
         flags("mob-entry deny");

@@ -79,6 +79,8 @@ class RulesTest extends ConsoleHarness {
         outcome("spawned", "spawn minecraft:creeper 5 64 5");
         expect("alice /rg flag home clear mob-spawning deny-only zombie", "[alice] §aRemoved deny-only zombie from mob-spawning in home.");
         outcome("spawned", "spawn minecraft:zombie 5 64 5");
+        flags("mob-spawning-deny-only creeper");
+        outcome("denied", "spawn minecraft:creeper 5 64 5");
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.midalia.regionguard;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 // Job 18: config.json, locale.json and the server config.
@@ -36,5 +38,9 @@ class SettingsJobTest extends ConsoleHarness {
         expect("alice /rg define b", INCOMPLETE);
         run("alice //pos1", "alice tp 0 64 0", "alice //pos2");
         expect("alice /rg define b", "[alice] §aRegion b defined using the WorldEdit selection.");
+        restart();
+        Files.writeString(file(CONFIG), "{ \"createFallbackSelection\": false,");
+        Files.writeString(file("config/RegionGuard/locale.json"), "{ \"command.region_unknown\": [1] }");
+        expect("/rg info nothere", "[console] §cUnknown region: nothere.");
     }
 }

@@ -14,6 +14,8 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.ArrayList;
@@ -260,7 +262,7 @@ public final class RegionCommands {
                                                 StringArgumentType.getString(ctx, "value"))))));
     }
 
-    private int setCorner(CommandSourceStack source, boolean first) {
+    private int setCorner(CommandSourceStack source, boolean first) throws CommandSyntaxException {
         ServerPlayer player = requirePlayer(source);
         BlockPos pos = player.blockPosition();
         if (first) {
@@ -273,7 +275,7 @@ public final class RegionCommands {
         return 1;
     }
 
-    private int defineRegion(CommandSourceStack source, String id) {
+    private int defineRegion(CommandSourceStack source, String id) throws CommandSyntaxException {
         ServerPlayer player = requirePlayer(source);
         ServerLevel level = player.serverLevel();
 
@@ -298,7 +300,7 @@ public final class RegionCommands {
         return 1;
     }
 
-    private int redefineRegion(CommandSourceStack source, String id) {
+    private int redefineRegion(CommandSourceStack source, String id) throws CommandSyntaxException {
         if ("__global__".equals(id)) {
             source.sendFailure(Component.literal("The __global__ region covers the whole world and cannot be redefined."));
             return 0;
@@ -791,11 +793,11 @@ public final class RegionCommands {
         return String.valueOf(value);
     }
 
-    private ServerPlayer requirePlayer(CommandSourceStack source) {
+    private ServerPlayer requirePlayer(CommandSourceStack source) throws CommandSyntaxException {
         try {
             return source.getPlayerOrException();
         } catch (Exception ex) {
-            throw new IllegalStateException(mod.locale().format("command.player_only", Texts.of()));
+            throw new SimpleCommandExceptionType(mod.locale().component("command.player_only", Texts.of())).create();
         }
     }
 

@@ -2,6 +2,7 @@ package com.midalia.regionguard.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public final class LocaleManager {
                     messages.putAll(loaded);
                 }
             }
-        } catch (final IOException ignored) {
+        } catch (final IOException | JsonParseException ignored) {
             // Keep the messages read so far.
         }
     }

@@ -2,6 +2,7 @@ package com.midalia.regionguard.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -35,7 +36,7 @@ public final class RegionGuardFileConfig {
                     data = loaded;
                 }
             }
-        } catch (final IOException ignored) {
+        } catch (final IOException | JsonParseException ignored) {
             // Keep the current values.
         }
     }

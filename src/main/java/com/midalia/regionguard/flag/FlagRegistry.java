@@ -29,6 +29,8 @@ public final class FlagRegistry {
 		register(Flags.PVP);
 		register(Flags.MOB_SPAWNING);
 		register(Flags.MOB_ENTRY);
+		register(Flags.MOB_SPAWNING_ALLOW_ONLY);
+		register(Flags.MOB_SPAWNING_DENY_ONLY);
 		register(Flags.PASSIVE_ENTITY_DAMAGE);
 		register(Flags.FIRE_SPREAD);
 		register(Flags.TNT);

@@ -80,10 +80,16 @@ public final class EntityProtectionHandler {
 			}
 			return;
 		}
-		if (!(entity instanceof HangingEntity)) {
+		if (!(entity instanceof HangingEntity) || event.loadedFromDisk()) {
 			return;
 		}
 		List<Player> nearbyPlayers = event.getLevel().getEntitiesOfClass(Player.class, entity.getBoundingBox().inflate(6.0));
+		// Any nearby player may be the one who placed it, so one who may place here lets it stay.
+		for (Player player : nearbyPlayers) {
+			if (ProtectionChecks.canBypass(player, player.level(), BlockPos.containing(entity.position()), Flags.BLOCK_PLACE)) {
+				return;
+			}
+		}
 		for (Player player : nearbyPlayers) {
 			if (!ProtectionChecks.allowHangingEntityPlace(player, player.level(), BlockPos.containing(entity.position()))) {
 				event.setCanceled(true);

@@ -1,5 +1,6 @@
 package com.midalia.regionguard.protection;
 
+import com.midalia.regionguard.RegionGuardMod;
 import com.midalia.regionguard.flag.Flags;
 
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public final class InteractionProtectionHandler {
 				}
 			}
 		} catch (Exception exception) {
+			RegionGuardMod.LOGGER.error(RegionGuardMod.get().locale().get("protection.check_failed"), exception);
 			event.setCancellationResult(InteractionResult.FAIL);
 			event.setCanceled(true);
 		}
@@ -76,6 +78,7 @@ public final class InteractionProtectionHandler {
 				}
 			}
 		} catch (Exception exception) {
+			RegionGuardMod.LOGGER.error(RegionGuardMod.get().locale().get("protection.check_failed"), exception);
 			event.setCancellationResult(InteractionResult.FAIL);
 			event.setCanceled(true);
 		}

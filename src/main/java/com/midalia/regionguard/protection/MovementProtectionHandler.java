@@ -62,6 +62,7 @@ public final class MovementProtectionHandler {
                 }
             }
 
+            Vec3 push = safePos.subtract(player.position());
             player.teleportTo(
                     player.serverLevel(),
                     safePos.x,
@@ -71,7 +72,6 @@ public final class MovementProtectionHandler {
                     player.getXRot()
             );
 
-            Vec3 push = safePos.subtract(player.position());
             if (push.lengthSqr() > 1.0E-6D) {
                 player.setDeltaMovement(push.normalize().scale(0.2D));
             }

@@ -95,11 +95,11 @@ public final class ProtectionChecks {
         String fullId = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString();
         String path = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath();
 
-        if (matches(region.getFlag(Flags.INTERACT_DENY), fullId, path, "minecraft:item", "item")) {
+        if (matches(region.getFlag(Flags.INTERACT_DENY), fullId, path)) {
             sendDenyMessage(player, Flags.INTERACT, region);
             return false;
         }
-        if (matches(region.getFlag(Flags.INTERACT_ALLOW), fullId, path, "minecraft:item", "item")) {
+        if (matches(region.getFlag(Flags.INTERACT_ALLOW), fullId, path)) {
             return true;
         }
 

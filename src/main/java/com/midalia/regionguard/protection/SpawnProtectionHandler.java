@@ -23,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -73,16 +74,18 @@ public final class SpawnProtectionHandler {
             return;
         }
 
-        if (!canMobSpawn(mob, entity.blockPosition())) {
+        // Mobs summoned by command or loaded with their chunk are not new spawns.
+        boolean exempt = event.loadedFromDisk() || mob.getSpawnType() == MobSpawnType.COMMAND;
+        if (!exempt && !canMobSpawn(mob, entity.blockPosition())) {
             event.setCanceled(true);
             entity.discard();
             return;
         }
 
         lastCheckedBlocks.put(entity.getUUID(), entity.blockPosition());
-        handleMobEntry(mob, true, event);
+        handleMobEntry(mob, !exempt, event);
 
-        if (entity instanceof Phantom phantom) {
+        if (!exempt && entity instanceof Phantom phantom) {
             Player nearest = event.getLevel().getNearestPlayer(phantom, 128.0D);
             if (nearest != null && !canMobSpawn(mob, nearest.blockPosition())) {
                 event.setCanceled(true);
@@ -108,6 +111,12 @@ public final class SpawnProtectionHandler {
         }
 
         handleMobEntry(mob, false, null);
+    }
+
+    @SubscribeEvent
+    public void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        lastAllowedPositions.remove(event.getEntity().getUUID());
+        lastCheckedBlocks.remove(event.getEntity().getUUID());
     }
 
     private boolean canMobSpawn(Mob mob, BlockPos pos) {

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
@@ -90,6 +91,7 @@ public final class RegionStorage {
                 }
             } catch (IOException ex) {
                 RegionGuardMod.LOGGER.error(RegionGuardMod.get().locale().format("storage.load_failed", Map.of("path", path.toString())), ex);
+                throw new UncheckedIOException(ex);
             }
         }
 

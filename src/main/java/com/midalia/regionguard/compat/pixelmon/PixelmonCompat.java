@@ -24,6 +24,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -80,7 +81,7 @@ public final class PixelmonCompat {
             return;
         }
         lastCheckedBlocks.put(entity.getUUID(), entity.blockPosition());
-        handlePixelmonPosition(entity, true, event);
+        handlePixelmonPosition(entity, !event.loadedFromDisk(), event);
     }
 
     @SubscribeEvent
@@ -99,6 +100,12 @@ public final class PixelmonCompat {
             return;
         }
         handlePixelmonPosition(entity, false, null);
+    }
+
+    @SubscribeEvent
+    public void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        lastAllowedPositions.remove(event.getEntity().getUUID());
+        lastCheckedBlocks.remove(event.getEntity().getUUID());
     }
 
     private void handlePixelmonPosition(Entity entity, boolean join, EntityJoinLevelEvent joinEvent) {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Component: a chat message, kept as its plain text.
 package net.minecraft.network.chat;
 
-public final class Component {
+import com.mojang.brigadier.Message;
+
+public final class Component implements Message {
     private final String text;
 
     private Component(String text) {
@@ -12,6 +14,7 @@ public final class Component {
         return new Component(text);
     }
 
+    @Override
     public String getString() {
         return text;
     }
