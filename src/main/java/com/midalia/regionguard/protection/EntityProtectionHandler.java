@@ -84,14 +84,15 @@ public final class EntityProtectionHandler {
 			return;
 		}
 		List<Player> nearbyPlayers = event.getLevel().getEntitiesOfClass(Player.class, entity.getBoundingBox().inflate(6.0));
+		BlockPos pos = BlockPos.containing(entity.position());
 		// Any nearby player may be the one who placed it, so one who may place here lets it stay.
 		for (Player player : nearbyPlayers) {
-			if (ProtectionChecks.canBypass(player, player.level(), BlockPos.containing(entity.position()), Flags.BLOCK_PLACE)) {
+			if (ProtectionChecks.canBypass(player, player.level(), pos, Flags.BLOCK_PLACE)) {
 				return;
 			}
 		}
 		for (Player player : nearbyPlayers) {
-			if (!ProtectionChecks.allowHangingEntityPlace(player, player.level(), BlockPos.containing(entity.position()))) {
+			if (!ProtectionChecks.allowHangingEntityPlace(player, player.level(), pos)) {
 				event.setCanceled(true);
 				entity.discard();
 				return;
