@@ -45,7 +45,7 @@ public final class RegionStorage {
         managers.clear();
     }
 
-    public void preloadAll(net.minecraft.server.MinecraftServer server) {
+    public void preloadAll(MinecraftServer server) {
         clearLoadedManagers();
         for (ServerLevel level : server.getAllLevels()) {
             getOrCreateManager(level);
@@ -70,7 +70,7 @@ public final class RegionStorage {
         }
     }
 
-    public void saveAll(net.minecraft.server.MinecraftServer server) {
+    public void saveAll(MinecraftServer server) {
         for (ServerLevel level : server.getAllLevels()) {
             save(level);
         }
@@ -111,15 +111,15 @@ public final class RegionStorage {
         CuboidRegion region = new CuboidRegion(
             GLOBAL_REGION_ID,
             level.dimension().location().toString(),
-            new net.minecraft.core.BlockPos(-30_000_000, minY, -30_000_000),
-            new net.minecraft.core.BlockPos(30_000_000, maxY, 30_000_000)
+            new BlockPos(-30_000_000, minY, -30_000_000),
+            new BlockPos(30_000_000, maxY, 30_000_000)
         );
         region.setPriority(Integer.MIN_VALUE);
         return region;
     }
 
-    private java.nio.file.Path getPath(ServerLevel level) {
-        return level.getServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT)
+    private Path getPath(ServerLevel level) {
+        return level.getServer().getWorldPath(LevelResource.ROOT)
             .resolve("regionguard")
             .resolve("regions")
             .resolve(level.dimension().location().getNamespace() + "_" + level.dimension().location().getPath() + ".json");
@@ -136,8 +136,8 @@ public final class RegionStorage {
         }
 
         CuboidRegion toRegion() {
-            CuboidRegion region = new CuboidRegion(id, dimensionId, new net.minecraft.core.BlockPos(minX, minY, minZ),
-                new net.minecraft.core.BlockPos(maxX, maxY, maxZ));
+            CuboidRegion region = new CuboidRegion(id, dimensionId, new BlockPos(minX, minY, minZ),
+                new BlockPos(maxX, maxY, maxZ));
             region.setPriority(priority);
             region.setParent(parent);
             owners.stream().map(UUID::fromString).forEach(region.owners()::add);
@@ -158,8 +158,8 @@ public final class RegionStorage {
                 if (rawValue instanceof Set<?>) {
                     return rawValue;
                 }
-                if (rawValue instanceof java.util.Collection<?> collection) {
-                    java.util.LinkedHashSet<String> normalized = new java.util.LinkedHashSet<>();
+                if (rawValue instanceof Collection<?> collection) {
+                    LinkedHashSet<String> normalized = new LinkedHashSet<>();
                     for (Object entry : collection) {
                         if (entry == null) {
                             continue;
@@ -174,7 +174,7 @@ public final class RegionStorage {
                 if (rawValue instanceof String str) {
                     return key.parse(str);
                 }
-                return new java.util.LinkedHashSet<String>();
+                return new LinkedHashSet<String>();
             }
             return rawValue;
         }
