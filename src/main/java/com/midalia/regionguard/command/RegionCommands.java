@@ -10,6 +10,7 @@ import com.midalia.regionguard.region.CuboidRegion;
 import com.midalia.regionguard.region.RegionManager;
 import com.midalia.regionguard.selection.Selection;
 import com.midalia.regionguard.selection.SelectionProvider;
+import com.midalia.regionguard.storage.RegionStorage;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -301,7 +302,7 @@ public final class RegionCommands {
     }
 
     private int redefineRegion(CommandSourceStack source, String id) throws CommandSyntaxException {
-        if ("__global__".equals(id)) {
+        if (RegionStorage.GLOBAL_REGION_ID.equals(id)) {
             source.sendFailure(Component.literal("The __global__ region covers the whole world and cannot be redefined."));
             return 0;
         }
@@ -333,7 +334,7 @@ public final class RegionCommands {
     }
 
     private int removeRegion(CommandSourceStack source, String id) {
-        if ("__global__".equals(id)) {
+        if (RegionStorage.GLOBAL_REGION_ID.equals(id)) {
             source.sendFailure(Component.literal("The __global__ region is required and cannot be removed."));
             return 0;
         }

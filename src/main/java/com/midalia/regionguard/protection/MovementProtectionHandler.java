@@ -5,6 +5,7 @@ import com.midalia.regionguard.config.Texts;
 import com.midalia.regionguard.flag.Flags;
 import com.midalia.regionguard.region.CuboidRegion;
 import com.midalia.regionguard.region.RegionManager;
+import com.midalia.regionguard.storage.RegionStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +93,7 @@ public final class MovementProtectionHandler {
     }
 
     private void sendGreeting(ServerPlayer player, CuboidRegion region) {
-        if ("__global__".equals(region.id())) {
+        if (RegionStorage.GLOBAL_REGION_ID.equals(region.id())) {
             return;
         }
 
@@ -103,7 +104,7 @@ public final class MovementProtectionHandler {
     }
 
     private void sendFarewell(ServerPlayer player, CuboidRegion region) {
-        if ("__global__".equals(region.id())) {
+        if (RegionStorage.GLOBAL_REGION_ID.equals(region.id())) {
             return;
         }
 

@@ -4,6 +4,7 @@ import com.midalia.regionguard.RegionGuardMod;
 import com.midalia.regionguard.flag.Flags;
 import com.midalia.regionguard.region.CuboidRegion;
 import com.midalia.regionguard.region.RegionManager;
+import com.midalia.regionguard.storage.RegionStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +163,7 @@ public final class SpawnProtectionHandler {
             mob.discard();
             return;
         }
-        if ("__global__".equals(target.id())) {
+        if (RegionStorage.GLOBAL_REGION_ID.equals(target.id())) {
             mob.discard();
             return;
         }

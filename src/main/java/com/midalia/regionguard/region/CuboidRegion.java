@@ -160,7 +160,7 @@ public final class CuboidRegion
         if (value == null)
         {
             // Move a value stored under the old "beacon-buffs" key over to "beacon".
-            if ("beacon".equals(key.id()))
+            if (Flags.BEACON.id().equals(key.id()))
             {
                 final Object legacyValue = this.flags.get("beacon-buffs");
                 if (legacyValue != null)
