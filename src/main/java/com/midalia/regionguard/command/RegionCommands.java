@@ -488,8 +488,6 @@ public final class RegionCommands {
 
         flagName = normalizeFlagName(flagName);
         String finalFlagName = flagName;
-        String finalValue = value;
-        String finalId = id;
 
         FlagKey<?> key = FlagRegistry.get(flagName);
         if (key == null) {
@@ -500,28 +498,28 @@ public final class RegionCommands {
         try {
             if (Flags.MOB_SPAWNING.id().equals(flagName) && applyMobSpawningMode(region, value)) {
                 mod.regionStorage().save(level);
-                source.sendSuccess(() -> mod.locale().component("command.flag_value_added", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_value_added", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
                 return 1;
             }
 
             if (Flags.BEACON.id().equals(flagName)) {
                 addBeaconValue(region, value);
                 mod.regionStorage().save(level);
-                source.sendSuccess(() -> mod.locale().component("command.flag_value_added", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_value_added", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
                 return 1;
             }
 
             if (STRING_LIST_FLAGS.contains(flagName)) {
                 addSpecificFlagValue(region, flagName, value);
                 mod.regionStorage().save(level);
-                source.sendSuccess(() -> mod.locale().component("command.flag_value_added", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_value_added", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
                 return 1;
             }
 
             Object parsed = key.parse(value);
             region.setFlagUntyped(key, parsed);
             mod.regionStorage().save(level);
-            source.sendSuccess(() -> mod.locale().component("command.flag_set", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+            source.sendSuccess(() -> mod.locale().component("command.flag_set", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
             return 1;
         } catch (IllegalArgumentException ex) {
             source.sendFailure(mod.locale().component("command.flag_parse_error", Texts.of("message", ex.getMessage())));
@@ -540,8 +538,6 @@ public final class RegionCommands {
 
         flagName = normalizeFlagName(flagName);
         String finalFlagName = flagName;
-        String finalValue = value;
-        String finalId = id;
 
         FlagKey<?> key = FlagRegistry.get(flagName);
         if (key == null) {
@@ -553,11 +549,11 @@ public final class RegionCommands {
             Boolean changed = clearMobSpawningMode(region, value);
             if (changed != null) {
                 if (!changed) {
-                    source.sendFailure(mod.locale().component("command.flag_value_missing", Texts.of("flag", finalFlagName, "value", String.valueOf(finalValue), "id", finalId)));
+                    source.sendFailure(mod.locale().component("command.flag_value_missing", Texts.of("flag", finalFlagName, "value", String.valueOf(value), "id", id)));
                     return 0;
                 }
                 mod.regionStorage().save(level);
-                source.sendSuccess(() -> mod.locale().component("command.flag_value_removed", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_value_removed", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
                 return 1;
             }
         }
@@ -565,14 +561,14 @@ public final class RegionCommands {
         if (Flags.BEACON.id().equals(flagName)) {
             boolean changed = clearBeaconValue(region, value);
             if (!changed) {
-                source.sendFailure(mod.locale().component("command.flag_value_missing", Texts.of("flag", finalFlagName, "value", String.valueOf(finalValue), "id", finalId)));
+                source.sendFailure(mod.locale().component("command.flag_value_missing", Texts.of("flag", finalFlagName, "value", String.valueOf(value), "id", id)));
                 return 0;
             }
             mod.regionStorage().save(level);
             if (value == null || value.isBlank()) {
-                source.sendSuccess(() -> mod.locale().component("command.flag_cleared", Texts.of("flag", finalFlagName, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_cleared", Texts.of("flag", finalFlagName, "id", id)), true);
             } else {
-                source.sendSuccess(() -> mod.locale().component("command.flag_value_removed", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_value_removed", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
             }
             return 1;
         }
@@ -580,21 +576,21 @@ public final class RegionCommands {
         if (STRING_LIST_FLAGS.contains(flagName)) {
             boolean changed = clearSpecificFlagValue(region, flagName, value);
             if (!changed) {
-                source.sendFailure(mod.locale().component("command.flag_value_missing", Texts.of("flag", finalFlagName, "value", String.valueOf(finalValue), "id", finalId)));
+                source.sendFailure(mod.locale().component("command.flag_value_missing", Texts.of("flag", finalFlagName, "value", String.valueOf(value), "id", id)));
                 return 0;
             }
             mod.regionStorage().save(level);
             if (value == null || value.isBlank()) {
-                source.sendSuccess(() -> mod.locale().component("command.flag_cleared", Texts.of("flag", finalFlagName, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_cleared", Texts.of("flag", finalFlagName, "id", id)), true);
             } else {
-                source.sendSuccess(() -> mod.locale().component("command.flag_value_removed", Texts.of("flag", finalFlagName, "value", finalValue, "id", finalId)), true);
+                source.sendSuccess(() -> mod.locale().component("command.flag_value_removed", Texts.of("flag", finalFlagName, "value", value, "id", id)), true);
             }
             return 1;
         }
 
         region.flags().remove(flagName);
         mod.regionStorage().save(level);
-        source.sendSuccess(() -> mod.locale().component("command.flag_cleared", Texts.of("flag", finalFlagName, "id", finalId)), true);
+        source.sendSuccess(() -> mod.locale().component("command.flag_cleared", Texts.of("flag", finalFlagName, "id", id)), true);
         return 1;
     }
 

@@ -172,9 +172,8 @@ public final class SpawnProtectionHandler {
 
     private void pushEntityOut(Entity entity, CuboidRegion region) {
         Vec3 safe = lastAllowedPositions.get(entity.getUUID());
-        Vec3 current = entity.position();
         if (safe == null || region.contains(safe)) {
-            safe = nearestOutside(region, current);
+            safe = nearestOutside(region, entity.position());
         }
 
         entity.setPos(safe.x, safe.y, safe.z);

@@ -145,9 +145,8 @@ public final class PixelmonCompat {
 
     private void pushEntityOut(Entity entity, CuboidRegion region) {
         Vec3 safe = lastAllowedPositions.get(entity.getUUID());
-        Vec3 current = entity.position();
         if (safe == null || region.contains(safe)) {
-            safe = nearestOutside(region, current);
+            safe = nearestOutside(region, entity.position());
         }
         entity.setPos(safe.x, safe.y, safe.z);
         entity.setDeltaMovement(Vec3.ZERO);
@@ -198,7 +197,7 @@ public final class PixelmonCompat {
             try {
                 Method method = entity.getClass().getMethod(methodName);
                 Object value = method.invoke(entity);
-                if (value instanceof UUID uuid && uuid != null) {
+                if (value instanceof UUID) {
                     return true;
                 }
                 if (value instanceof Player) {

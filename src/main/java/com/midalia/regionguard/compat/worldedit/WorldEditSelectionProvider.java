@@ -213,10 +213,9 @@ public final class WorldEditSelectionProvider {
                     continue;
 
                 final Object sessionsObj = method.invoke(sessionManager);
-                if (!(sessionsObj instanceof Iterable<?>))
+                if (!(sessionsObj instanceof Iterable<?> sessions))
                     continue;
 
-                final Iterable<?> sessions = (Iterable<?>) sessionsObj;
                 for (final Object session : sessions) {
                     if (session == null)
                         continue;
@@ -323,8 +322,8 @@ public final class WorldEditSelectionProvider {
             try {
                 final Method method = target.getClass().getMethod(methodName);
                 final Object value = method.invoke(target);
-                if (value instanceof Number) {
-                    return ((Number) value).intValue();
+                if (value instanceof Number number) {
+                    return number.intValue();
                 }
             } catch (final NoSuchMethodException ignored) {
                 // Try next candidate.
@@ -335,8 +334,8 @@ public final class WorldEditSelectionProvider {
         try {
             final Method method = target.getClass().getMethod(fieldMethod);
             final Object value = method.invoke(target);
-            if (value instanceof Number) {
-                return ((Number) value).intValue();
+            if (value instanceof Number number) {
+                return number.intValue();
             }
         } catch (final NoSuchMethodException ignored) {
             // Continue to explicit exception below.
