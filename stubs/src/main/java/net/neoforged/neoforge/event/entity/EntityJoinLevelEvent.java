@@ -9,16 +9,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class EntityJoinLevelEvent extends Event implements ICancellableEvent {
     private final Entity entity;
     private final Level level;
-    private final boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity, Level level) {
-        this(entity, level, false);
-    }
-
-    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         this.entity = entity;
         this.level = level;
-        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Entity getEntity() {
@@ -29,7 +23,8 @@ public class EntityJoinLevelEvent extends Event implements ICancellableEvent {
         return level;
     }
 
+    // The console server loads no chunks, so every entity joins as a new one.
     public boolean loadedFromDisk() {
-        return loadedFromDisk;
+        return false;
     }
 }
